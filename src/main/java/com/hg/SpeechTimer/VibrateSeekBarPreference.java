@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 public class VibrateSeekBarPreference extends Preference implements OnSeekBarChangeListener
 {
-	public int maximum = 40;
-	public int interval = 2;
+	// final constants: Preference's constructor calls onGetDefaultValue before the fields of this
+	// class are set, and validateValue must not clamp the default to 0 then.
+	public final int maximum = 40;
+	public final int interval = 2;
 	public int defValue = 6;
 	public float oldValue = 6f;
 	private TextView monitorBox;
