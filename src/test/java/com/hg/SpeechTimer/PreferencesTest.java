@@ -43,7 +43,7 @@ public class PreferencesTest {
 		assertEquals("No sound", summary(p, "sound"));
 		assertEquals("No vibration", summary(p, "vibrate"));
 		assertEquals("No confirmation sound", summary(p, "voiceConfirmation"));
-		assertEquals("No", summary(p, "showDisqualified") + summary(p, "stopDisqualified").substring(2));
+		assertEquals("No No", summary(p, "showDisqualified") + " " + summary(p, "stopDisqualified"));
 		assertEquals("2:15", summary(p, "tableTopicsMagenta"));
 		assertEquals("Demo 3 6 9 12", summary(p, "custom1ButtonLable") + " " + summary(p, "custom1Green") + " "
 				+ summary(p, "custom1Yellow") + " " + summary(p, "custom1Red") + " " + summary(p, "custom1Magenta"));
