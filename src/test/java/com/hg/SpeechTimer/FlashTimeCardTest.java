@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,10 +20,6 @@ import org.robolectric.shadows.ShadowVibrator;
 /** Job 4: timing a speech on the flash card. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTimeCardTest {
-	static int colour(Activity f) {
-		return ((ColorDrawable) f.findViewById(R.id.timeLayout).getBackground()).getColor();
-	}
-
 	/** The card with the Demo times, 3, 6, 9 and 12 s. */
 	static Activity card(boolean showDisqualified) throws Exception {
 		return start(new Intent(RuntimeEnvironment.getApplication(), FlashTimeCard.class).putExtra("GreenTime", 3000L)
@@ -39,16 +34,16 @@ public class FlashTimeCardTest {
 		click(a, R.id.startStopButton);
 		FlashTimeCard f = follow(a, FlashTimeCard.class);
 		assertEquals("0:00", text(f, R.id.timeView));
-		assertEquals(Color.WHITE, colour(f));
+		assertEquals(Color.WHITE, colour(f, R.id.timeLayout));
 		idle(3500);
 		assertEquals("0:03 G", text(f, R.id.timeView) + " " + text(f, R.id.colorView));
-		assertEquals(Color.GREEN, colour(f));
+		assertEquals(Color.GREEN, colour(f, R.id.timeLayout));
 		idle(3000);
 		assertEquals("0:06 Y", text(f, R.id.timeView) + " " + text(f, R.id.colorView));
-		assertEquals(Color.YELLOW, colour(f));
+		assertEquals(Color.YELLOW, colour(f, R.id.timeLayout));
 		idle(3000);
 		assertEquals("R", text(f, R.id.colorView));
-		assertEquals(Color.RED, ((ColorDrawable) f.findViewById(R.id.colorView).getBackground()).getColor());
+		assertEquals(Color.RED, colour(f, R.id.colorView));
 		idle(3000); // no magenta card asked for
 		assertEquals("0:12 R", text(f, R.id.timeView) + " " + text(f, R.id.colorView));
 		assertFalse(f.isFinishing());
@@ -75,7 +70,7 @@ public class FlashTimeCardTest {
 		Activity shown = card(true);
 		idle(12500);
 		assertEquals("M", text(shown, R.id.colorView));
-		assertEquals(Color.MAGENTA, colour(shown));
+		assertEquals(Color.MAGENTA, colour(shown, R.id.timeLayout));
 		assertFalse(shown.isFinishing());
 
 		settings().edit().putBoolean("stopDisqualified", true).commit();

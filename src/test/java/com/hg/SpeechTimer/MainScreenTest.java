@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,8 +44,8 @@ public class MainScreenTest {
 		assertNull(a.findViewById(R.id.magentaLightText));
 		assertEquals("Demo", text(a, R.id.custom1SpeechButton));
 		assertEquals("Custom 4", text(a, R.id.custom4SpeechButton));
-		assertEquals(0xFF00FF00, ((ColorDrawable) a.findViewById(R.id.greenLightButton).getBackground()).getColor());
-		assertEquals(0xFFFF0000, ((ColorDrawable) a.findViewById(R.id.redLightText).getBackground()).getColor());
+		assertEquals(0xFF00FF00, colour(a, R.id.greenLightButton));
+		assertEquals(0xFFFF0000, colour(a, R.id.redLightText));
 		StringBuilder screen = new StringBuilder();
 		show(a.findViewById(android.R.id.content), screen);
 		System.out.println("Main screen:" + screen);

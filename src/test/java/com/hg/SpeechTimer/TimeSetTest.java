@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,7 @@ public class TimeSetTest {
 		click(a, R.id.greenLightButton);
 		TimeSet t = follow(a, TimeSet.class);
 		assertEquals("5 00", fields(t));
-		assertEquals(0xFF00FF00, ((ColorDrawable) t.findViewById(R.id.timeLayout).getBackground()).getColor());
+		assertEquals(0xFF00FF00, colour(t, R.id.timeLayout));
 		click(t, R.id.minusMinButton);
 		for (int i = 0; i < 3; i++)
 			t.findViewById(R.id.plusSecButton).performLongClick();
