@@ -177,9 +177,15 @@ public class FlashTimeCard extends Activity {
 
 	@Override
 	public void onStop() {
-		// Ticks stop when the card is no longer visible, and nothing in this class restarts them.
+		// Ticks stop when the card is no longer visible; onRestart starts them again.
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onStop();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		mHandler.post(mUpdateTimeTask);
 	}
 
 	@Override

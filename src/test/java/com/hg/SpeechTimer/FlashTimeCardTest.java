@@ -12,8 +12,10 @@ import android.view.KeyEvent;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -22,9 +24,13 @@ import org.robolectric.shadows.ShadowVibrator;
 public class FlashTimeCardTest {
 	/** The card with the Demo times, 3, 6, 9 and 12 s. */
 	static Activity card(boolean showDisqualified) throws Exception {
-		return start(new Intent(RuntimeEnvironment.getApplication(), FlashTimeCard.class).putExtra("GreenTime", 3000L)
+		return start(cardIntent(showDisqualified));
+	}
+
+	static Intent cardIntent(boolean showDisqualified) {
+		return new Intent(RuntimeEnvironment.getApplication(), FlashTimeCard.class).putExtra("GreenTime", 3000L)
 				.putExtra("YellowTime", 6000L).putExtra("RedTime", 9000L).putExtra("MagentaTime", 12000L)
-				.putExtra("ShowDisqualified", showDisqualified));
+				.putExtra("ShowDisqualified", showDisqualified);
 	}
 
 	@Test
@@ -51,6 +57,17 @@ public class FlashTimeCardTest {
 		giveBack(a, f);
 		assertEquals("0:12", text(a, R.id.speechTimeView));
 		assertEquals("0:12", text(launch(), R.id.speechTimeView));
+	}
+
+	@Test
+	public void keepsCountingWhileTheScreenIsOff() throws Exception {
+		ActivityController<FlashTimeCard> c = Robolectric.buildActivity(FlashTimeCard.class, cardIntent(false)).setup();
+		idle(1500);
+		c.pause().stop(); // the screen turns off
+		idle(3000);
+		c.restart().start().resume();
+		idle(300);
+		assertEquals("0:04 G", text(c.get(), R.id.timeView) + " " + text(c.get(), R.id.colorView));
 	}
 
 	@Test
