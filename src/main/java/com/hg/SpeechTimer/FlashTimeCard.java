@@ -310,6 +310,11 @@ public class FlashTimeCard extends Activity {
 					for (int i = 0; i < count; i++) {
 						try {
 						    MediaPlayer mp = MediaPlayer.create(FlashTimeCard.this, R.raw.stone);
+						    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							    public void onCompletion(MediaPlayer player) {
+								    player.release();
+							    }
+						    });
 						    mp.start();
 						    sleep(200);
 						} catch (Exception e)  { }

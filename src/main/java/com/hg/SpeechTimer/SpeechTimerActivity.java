@@ -913,6 +913,11 @@ public class SpeechTimerActivity extends Activity {
                 try {
                     MediaPlayer mp = MediaPlayer.create(SpeechTimerActivity.this,
                         resId);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                     try {
                         sleep(200);
