@@ -758,9 +758,9 @@ public class SpeechTimerActivity extends Activity {
 	/**
 	 * The button number tells CustomTimeSet which custom preset, 1 to 4, to edit.
 	 */
-	private void customLongClick(int b) {
+	private void customLongClick(int buttonNumber) {
 		Intent i = new Intent(this, CustomTimeSet.class);
-		i.putExtra("ButtonNumber", b);
+		i.putExtra("ButtonNumber", buttonNumber);
 		startActivityForResult(i, GET_CUSTOM_TIME);
 	}
 
@@ -794,52 +794,51 @@ public class SpeechTimerActivity extends Activity {
 		}
 	}
 
-	private void updateTimeDisplay(int lightColor, long h) {
+	private void updateTimeDisplay(int lightColor, long time) {
 		boolean changed = false;
-		// m holds the seconds part and s the whole minutes, not the reverse. For h = 135000 ms, m
-		// = 135 % 60 = 15 and s = 2, shown as "2:15". Minutes are never wrapped into hours, so 75
-		// minutes shows as "75:00".
-		int m = (int) ((h / second) % 60);
-		int s = (int) (h / minute);
+		// For time = 135000 ms, s = 135 % 60 = 15 and m = 2, shown as "2:15". Minutes are never
+		// wrapped into hours, so 75 minutes shows as "75:00".
+		int s = (int) ((time / second) % 60);
+		int m = (int) (time / minute);
 		switch (lightColor) {
 		case GREEN_COLOR:
-			if (greenTime != h) {
+			if (greenTime != time) {
 				changed = true;
 			}
-			greenTime = h;
-			greenLightButton.setText(String.format("%d:%02d", s, m));
+			greenTime = time;
+			greenLightButton.setText(String.format("%d:%02d", m, s));
 			break;
 		case YELLOW_COLOR:
-			if (yellowTime != h) {
+			if (yellowTime != time) {
 				changed = true;
 			}
-			yellowTime = h;
-			yellowLightButton.setText(String.format("%d:%02d", s, m));
+			yellowTime = time;
+			yellowLightButton.setText(String.format("%d:%02d", m, s));
 			break;
 		case RED_COLOR:
-			if (redTime != h) {
+			if (redTime != time) {
 				changed = true;
 			}
-			redTime = h;
-			redLightButton.setText(String.format("%d:%02d", s, m));
+			redTime = time;
+			redLightButton.setText(String.format("%d:%02d", m, s));
 			break;
 		case MAGENTA_COLOR:
-			if (magentaTime != h) {
+			if (magentaTime != time) {
 				changed = true;
 			}
-			magentaTime = h;
+			magentaTime = time;
 			// When the disqualification card is hidden its time is still stored but its button
 			// text is left alone.
 			if (showDisqualified) {
-				magentaLightButton.setText(String.format("%d:%02d", s, m));
+				magentaLightButton.setText(String.format("%d:%02d", m, s));
 			}
 			break;
 		case TIME_DIALOG_ID_T:
-			if (speechTime != h) {
+			if (speechTime != time) {
 				changed = true;
 			}
-			speechTime = h;
-			speechTimeView.setText(String.format("%d:%02d", s, m));
+			speechTime = time;
+			speechTimeView.setText(String.format("%d:%02d", m, s));
 			break;
 		}
 		// Persists the times only on a real change. Every timer or card update therefore survives
@@ -864,19 +863,19 @@ public class SpeechTimerActivity extends Activity {
 	 * too large for a long, counts as zero, so ":30" gives 30000.
 	 */
 	private long timeToLong(String t) {
-		String[] tm = t.split(":");
-		long m = 0;
-		for (String s : tm) {
-			long a = 0;
+		String[] groups = t.split(":");
+		long seconds = 0;
+		for (String group : groups) {
+			long value = 0;
 			try {
-				a = Long.parseLong(s.trim());
+				value = Long.parseLong(group.trim());
 			} catch (Exception e) {
 			}
 			// Multiplying the total so far by 60 before adding shifts each earlier group up one
 			// base-60 place.
-			m = 60 * m + a;
+			seconds = 60 * seconds + value;
 		}
-		return m * 1000;
+		return seconds * second;
 	}
 
 	/*
@@ -896,7 +895,7 @@ public class SpeechTimerActivity extends Activity {
 	/**
 	 * The sound is the same for every preset and plays only when voice confirmation is enabled.
 	 */
-	private void checkVoiceConfirmation(int b) {
+	private void checkVoiceConfirmation(int preset) {
 		if (playVoiceConfirmation) {
 			playSound(R.raw.stone);
 		}
