@@ -144,11 +144,11 @@ public class CustomTimeSet extends Activity {
         
         // get the saved preferences
         SharedPreferences customPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        cardColors[0] = customPrefs.getInt("whiteColor",   0xFFFFFFFF);
-        cardColors[1] = customPrefs.getInt("greenColor",   0xFF00FF00);
-        cardColors[2] = customPrefs.getInt("yellowColor",  0xFFFFFF00);
-        cardColors[3] = customPrefs.getInt("redColor",     0xFFFF0000);
-        cardColors[4] = customPrefs.getInt("magentaColor", 0xFFFF00FF);
+        cardColors[WHITE_COLOR] = customPrefs.getInt("whiteColor",   0xFFFFFFFF);
+        cardColors[GREEN_COLOR] = customPrefs.getInt("greenColor",   0xFF00FF00);
+        cardColors[YELLOW_COLOR] = customPrefs.getInt("yellowColor",  0xFFFFFF00);
+        cardColors[RED_COLOR] = customPrefs.getInt("redColor",     0xFFFF0000);
+        cardColors[MAGENTA_COLOR] = customPrefs.getInt("magentaColor", 0xFFFF00FF);
         showDisqualified = customPrefs.getBoolean("showDisqualified", false);
 
         custom1ButtonLable = customPrefs.getString("custom1ButtonLable", getString(R.string.demo));
@@ -288,7 +288,6 @@ public class CustomTimeSet extends Activity {
 
     		greenLightButton.setText(timeToDisplay(custom1SpeechGreen));
             yellowLightButton.setText(timeToDisplay(custom1SpeechYellow));
-    		yellowTime  = custom1SpeechYellow;
 			redLightButton.setText(timeToDisplay(custom1SpeechRed));
 			magentaLightButton.setText(timeToDisplay(custom1SpeechMagenta));
             greenTime = custom1SpeechGreen;
@@ -442,14 +441,13 @@ public class CustomTimeSet extends Activity {
     
     // Edit the button label
     private void labelButtonValueClick() {
-    	String msg = buttonName;
     	// The input starts with the current label. Only the OK button applies it, so dismissing
     	// the dialog keeps the old label. An empty entry is accepted.
     	final EditText input = new EditText(this);
     	input.setText(buttonValue);
     	new AlertDialog.Builder(this)
     		.setTitle(R.string.setButtonLabel)
-    		.setMessage(msg)
+    		.setMessage(buttonName)
     		.setView(input)
     		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int whichButton) {
@@ -471,30 +469,30 @@ public class CustomTimeSet extends Activity {
     // edit a custom time -- bring up the TimeSet activity
     private void getCustomTime(int colorTime) {
         // colorTime must be one of the colour index constants. Any other value starts nothing.
-        Intent launchPreferencesIntent = new Intent().setClass(this, TimeSet.class);
+        Intent timeSetIntent = new Intent().setClass(this, TimeSet.class);
 
         switch (colorTime) {
         case GREEN_COLOR:
             // The current time and the card colour go out as extras, and the new time comes back
             // under the same "SpeechTime" key.
-            launchPreferencesIntent.putExtra("SpeechTime", greenTime);
-            launchPreferencesIntent.putExtra("TimeColor", cardColors[GREEN_COLOR]);
-            startActivityForResult(launchPreferencesIntent, GET_TIME_G);
+            timeSetIntent.putExtra("SpeechTime", greenTime);
+            timeSetIntent.putExtra("TimeColor", cardColors[GREEN_COLOR]);
+            startActivityForResult(timeSetIntent, GET_TIME_G);
             break;
         case YELLOW_COLOR:
-            launchPreferencesIntent.putExtra("SpeechTime", yellowTime);
-            launchPreferencesIntent.putExtra("TimeColor", cardColors[YELLOW_COLOR]);
-            startActivityForResult(launchPreferencesIntent, GET_TIME_Y);
+            timeSetIntent.putExtra("SpeechTime", yellowTime);
+            timeSetIntent.putExtra("TimeColor", cardColors[YELLOW_COLOR]);
+            startActivityForResult(timeSetIntent, GET_TIME_Y);
             break;
         case RED_COLOR:
-            launchPreferencesIntent.putExtra("SpeechTime", redTime);
-            launchPreferencesIntent.putExtra("TimeColor", cardColors[RED_COLOR]);
-            startActivityForResult(launchPreferencesIntent, GET_TIME_R);
+            timeSetIntent.putExtra("SpeechTime", redTime);
+            timeSetIntent.putExtra("TimeColor", cardColors[RED_COLOR]);
+            startActivityForResult(timeSetIntent, GET_TIME_R);
             break;
         case MAGENTA_COLOR:
-            launchPreferencesIntent.putExtra("SpeechTime", magentaTime);
-            launchPreferencesIntent.putExtra("TimeColor", cardColors[MAGENTA_COLOR]);
-            startActivityForResult(launchPreferencesIntent, GET_TIME_M);
+            timeSetIntent.putExtra("SpeechTime", magentaTime);
+            timeSetIntent.putExtra("TimeColor", cardColors[MAGENTA_COLOR]);
+            startActivityForResult(timeSetIntent, GET_TIME_M);
             break;
     	}
     }
@@ -539,10 +537,9 @@ public class CustomTimeSet extends Activity {
     	// Minutes are not wrapped into hours, so 3723000 ms shows as "62:03". timeToLong reads
     	// that back as 3723000, so the round trip through the preferences is exact to the second.
     	// Any part of a second is dropped.
-    	int seconds = (int)(inTime/1000) % 60;
-    	int minutes = (int)(inTime/1000 / 60);
-    	String timeString = String.format("%d:%02d", minutes, seconds);
-    	return timeString;
+    	int seconds = (int)(inTime/second) % 60;
+    	int minutes = (int)(inTime/minute);
+    	return String.format("%d:%02d", minutes, seconds);
     }
 
 
@@ -562,16 +559,16 @@ public class CustomTimeSet extends Activity {
     	// still yield a number and never throw. Java's split drops trailing empty fields, so "3:"
     	// reads the same as "3", which is 3000 ms.
     	long ret = 0;
-    	String a[] = inTime.split(":");
-    	for (String i: a) {
-    		long j = 0;
+    	String fields[] = inTime.split(":");
+    	for (String field: fields) {
+    		long value = 0;
     		try {
-    			j = Long.parseLong(i.trim());
+    			value = Long.parseLong(field.trim());
     		} catch (Exception e) {}
     		ret *= 60;
-    		ret += j;
+    		ret += value;
     	}
-    	return ret * 1000;
+    	return ret * second;
     }
 
     
@@ -642,13 +639,12 @@ public class CustomTimeSet extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	boolean ret = false;
     	switch (item.getItemId()) {
     	case MENU_ABOUT:
     		doAbout();
     		break;
     	}
-    	return ret;
+    	return false;
 	}
 
     
@@ -661,8 +657,7 @@ public class CustomTimeSet extends Activity {
         	// The package name comes from this activity's own component, so the version shown is
         	// this app's.
         	ComponentName comp = new ComponentName(this, this.getClass());
-        	PackageInfo pinfo;
-        	pinfo = getPackageManager().getPackageInfo(comp.getPackageName(), 0);
+        	PackageInfo pinfo = getPackageManager().getPackageInfo(comp.getPackageName(), 0);
         	versionText = " " + pinfo.versionName + "\n";
         } catch (PackageManager.NameNotFoundException e) {
         }
