@@ -87,7 +87,7 @@ public class FlashTimeCard extends Activity {
 		vibrate = settings.getBoolean("vibrate", false); 
 		// vibrateLen is stored in tenths of a second. For example, 4 gives 4 * 1000 / 10 = 400 ms,
 		// which matches defVibrateTime.
-		vibrateTime = (long)settings.getInt("vibrateLen", defVibrateTimeTenths) * 1000 / 10;
+		vibrateTime = settings.getInt("vibrateLen", defVibrateTimeTenths) * second / 10;
 
 		// This must run before setContentView, which happens in setPortraitViews or
 		// setLandscapeViews below, or the window feature request fails.
@@ -209,15 +209,13 @@ public class FlashTimeCard extends Activity {
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
 	public void run() {
-		long millisE = SystemClock.uptimeMillis() - startTime;
+		long elapsed = SystemClock.uptimeMillis() - startTime;
 		// Schedules the next tick about 200 ms from now. For example, at 1000 ms elapsed the next
 		// tick is at startTime + 1200.
-		long start = 200;
-		long millisS = millisE + start;
-		long mSecS = startTime + millisS;
+		long nextTick = startTime + elapsed + 200;
 
-		updateTimeDisplay(millisE);
-		if (showDisqualified && millisE > magentaTime) {
+		updateTimeDisplay(elapsed);
+		if (showDisqualified && elapsed > magentaTime) {
 			if (!magentaSet) {
 				magentaSet = true;
 				timeLayout.setBackgroundColor(cardColors[MAGENTA_COLOR]);
@@ -226,7 +224,7 @@ public class FlashTimeCard extends Activity {
 				colorView.setText(R.string.magentaLetter);
 				playSound(4);
 			}
-		} else if (millisE > redTime) {
+		} else if (elapsed > redTime) {
 			if (!redSet) {
 				redSet = true;
 				timeLayout.setBackgroundColor(cardColors[RED_COLOR]);
@@ -235,7 +233,7 @@ public class FlashTimeCard extends Activity {
 				colorView.setText(R.string.redLetter);
 				playSound(3);
 			}
-		} else if (millisE > yellowTime) {
+		} else if (elapsed > yellowTime) {
 			if (!yellowSet) {
 				yellowSet = true;
 				timeLayout.setBackgroundColor(cardColors[YELLOW_COLOR]);
@@ -244,7 +242,7 @@ public class FlashTimeCard extends Activity {
 				colorView.setText(R.string.yellowLetter);
 				playSound(2);
 			}
-		} else if (millisE > greenTime) {
+		} else if (elapsed > greenTime) {
 			if (!greenSet) {
 				greenSet = true;
 				timeLayout.setBackgroundColor(cardColors[GREEN_COLOR]);
@@ -256,10 +254,10 @@ public class FlashTimeCard extends Activity {
 		}
 		// Stopping depends only on stopDisqualified, not on showDisqualified, so the card can end
 		// past magentaTime without ever turning magenta.
-		if (stopDisqualified && millisE > magentaTime) {
+		if (stopDisqualified && elapsed > magentaTime) {
 			stopSpeech();
 		} else {
-			mHandler.postAtTime(this, mSecS);
+			mHandler.postAtTime(this, nextTick);
 		}
 	}
 	};
@@ -268,13 +266,13 @@ public class FlashTimeCard extends Activity {
 	 * Formats the time as m:ss with minutes not wrapped, e.g. 65,432 ms gives "1:05". speechTime
 	 * is recorded even when showTime is off, because stopSpeech returns it.
 	 */
-	private void updateTimeDisplay(long alapsedTime)
+	private void updateTimeDisplay(long elapsedTime)
 	{
-		int secs = (int) (alapsedTime / 1000);
+		int secs = (int) (elapsedTime / second);
 		secs = secs % 60;
-		int min = (int) (alapsedTime / (60 * 1000));
+		int min = (int) (elapsedTime / minute);
 
-		speechTime = alapsedTime;
+		speechTime = elapsedTime;
 
 		if (showTime) {
 			timeView.setText(String.format("%d:%02d",min, secs));
@@ -286,16 +284,16 @@ public class FlashTimeCard extends Activity {
 
 		// getPreferences(0) is this activity's own preference file, separate from the default
 		// shared preferences read in onCreate.
-		SharedPreferences.Editor mPrefs = getPreferences(0).edit();
-		mPrefs.putLong("com.hg.SpeechTimer.lastSpeechTime", speechTime);
-		mPrefs.commit();
+		SharedPreferences.Editor editor = getPreferences(0).edit();
+		editor.putLong("com.hg.SpeechTimer.lastSpeechTime", speechTime);
+		editor.commit();
 
 		Bundle bundle = new Bundle();
 		bundle.putLong("SpeechTime", speechTime);
 
-		Intent mIntent = new Intent();
-		mIntent.putExtras(bundle);
-		setResult(RESULT_OK, mIntent);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
