@@ -64,8 +64,8 @@ public class TimeSet extends Activity {
 		}
 
 		// Counters start from the incoming time, e.g. 125,000 ms gives 2 minutes and 5 seconds.
-		mMinutes = (int) (speechTime / (60 * 1000));
-		mSeconds = (int) (speechTime / 1000);
+		mMinutes = speechTime / minute;
+		mSeconds = speechTime / second;
 		mSeconds = mSeconds % 60;
 
 		setTimeButton = (Button) findViewById(R.id.timeSetButton);
@@ -82,9 +82,9 @@ public class TimeSet extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putLong("SpeechTime", speechTime);
 
-				Intent mIntent = new Intent();
-				mIntent.putExtras(bundle);
-				setResult(RESULT_OK, mIntent);
+				Intent intent = new Intent();
+				intent.putExtras(bundle);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -206,15 +206,15 @@ public class TimeSet extends Activity {
 	/**
 	 * Minutes are not wrapped at 60, e.g. 3,725,000 ms gives "62".
 	 */
-	private String calcMin(long alapsedTime)
+	private String calcMin(long time)
 	{
-		int min = (int) (alapsedTime / (60 * 1000));
+		int min = (int) (time / minute);
 		return String.format("%d",min);
 	}
 
-	private String calcSec(long alapsedTime)
+	private String calcSec(long time)
 	{
-		int secs = (int) (alapsedTime / 1000);
+		int secs = (int) (time / second);
 		secs = secs % 60;
 		return String.format("%02d",secs);
 	}
