@@ -44,12 +44,12 @@ public class VibrateSeekBarPreference extends Preference implements OnSeekBarCha
 	{
 		super.onCreateView(parent);
 		LinearLayout layout = new LinearLayout(getContext());
-		LinearLayout.LayoutParams essential_params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT );
 
-		essential_params.gravity = Gravity.LEFT;
-		essential_params.weight = 1;
+		titleParams.gravity = Gravity.LEFT;
+		titleParams.weight = 1;
 
 		LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(150,
 				LinearLayout.LayoutParams.WRAP_CONTENT );
@@ -68,7 +68,7 @@ public class VibrateSeekBarPreference extends Preference implements OnSeekBarCha
 		title.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		title.setGravity(Gravity.LEFT);
 
-		title.setLayoutParams(essential_params);
+		title.setLayoutParams(titleParams);
 
 		SeekBar seekBar = new SeekBar(getContext());
 		seekBar.setMax(maximum);
@@ -112,7 +112,7 @@ public class VibrateSeekBarPreference extends Preference implements OnSeekBarCha
 	public void onProgressChanged(SeekBar seekBar, int progress,	boolean fromUser)
 	{
 		// snap to the nearest multiple of interval
-		int selectedValue = (int)(Math.round(progress / ((float)interval)) * interval);
+		int selectedValue = Math.round(progress / ((float)interval)) * interval;
 		if (!callChangeListener(selectedValue))
 		{
 			seekBar.setProgress((int) oldValue);
@@ -129,16 +129,15 @@ public class VibrateSeekBarPreference extends Preference implements OnSeekBarCha
 	 */
 	private String tenths(int progress)
 	{
-		int whole_inches = progress / 10;
-		int inch_40ths = progress % 10;
-		return String.format("%d.%01d", whole_inches, inch_40ths);
+		int wholeSeconds = progress / 10;
+		int tenthsOfSecond = progress % 10;
+		return String.format("%d.%01d", wholeSeconds, tenthsOfSecond);
 	}
 
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index)
 	{
-		int dValue = (int) a.getInt(index, defValue);
-		return validateValue(dValue);
+		return validateValue(a.getInt(index, defValue));
 	}
 
 	@Override
@@ -157,7 +156,7 @@ public class VibrateSeekBarPreference extends Preference implements OnSeekBarCha
 		int result;
 		if (value > maximum) result = maximum;
 		else if (value < 0) result = 0;
-		else if (value % interval != 0) result = (int) (Math.round(value / ((float)interval)) * interval);
+		else if (value % interval != 0) result = Math.round(value / ((float)interval)) * interval;
 		else result = value;
 		return result;
 	}
