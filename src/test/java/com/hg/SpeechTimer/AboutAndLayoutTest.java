@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7 and 8: the About dialog and the layout setting. */
+/** The About dialog and the layout setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndLayoutTest {
 	static void assertAbout(Activity a, Menu menu, int item) {

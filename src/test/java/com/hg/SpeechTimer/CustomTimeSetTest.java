@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: editing a custom preset. */
+/** Editing a custom preset. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTimeSetTest {
 	static String times(Activity c) {

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Job 4: timing a speech on the flash card. */
+/** Timing a speech on the flash card. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTimeCardTest {
 	/** The card with the Demo times, 3, 6, 9 and 12 s. */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1 and 2: the main screen opens and loads presets. */
+/** The main screen opens and loads presets. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static String cards(Activity a) {

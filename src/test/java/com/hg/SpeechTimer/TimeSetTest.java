@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: setting one card's time. */
+/** Setting one card's time. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSetTest {
 	static String fields(Activity t) {
